@@ -2,10 +2,13 @@ package fr.sylatro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import fr.sylatro.activities.PIMainActivity;
@@ -17,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Launches the app as its host does, against the feed server of stubs/. */
@@ -33,6 +37,37 @@ final class AppRun {
         PIMainActivity activity = Robolectric.buildActivity(PIMainActivity.class, intent).setup().get();
         wait(2000);
         return activity;
+    }
+
+    /** Runs the call with the feed server stopped, as when it can't be reached. */
+    static void serverDown(Runnable call) throws IOException {
+        FeedServer.stop();
+        try {
+            call.run();
+        } finally {
+            FeedServer.start();
+        }
+    }
+
+    /** The message of the error dialog last shown, or null if none was. */
+    static CharSequence errorShown() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage();
+    }
+
+    static <T extends View> T find(Fragment fragment, int id) {
+        return fragment.getView().findViewById(id);
+    }
+
+    /** Taps the row at position, as the user does. */
+    static void tap(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    static void click(View view) {
+        view.performClick();
+        idle();
     }
 
     static void wait(int millis) {

@@ -1201,15 +1201,11 @@ public class PILigueFragment extends Fragment {
                     // Reset so that an out-of-range position leaves 0 as the id sent by
                     // GetJournee.
                     currentJournee = 0;
-                    // The id is taken from the entry one position before indexJournee, except at
-                    // 0, while indexJournee itself is kept. Example: "journee" = 3 with 10
-                    // matchdays gives currentJournee = id of entry 2, and indexJournee stays 3.
+                    // The id is taken from the entry at indexJournee, the matchday that the title
+                    // names. Example: "journee" = 3 with 10 matchdays gives currentJournee = id of
+                    // entry 3.
                     if (arrayOfJournees.size()>indexJournee) {
-                        if (indexJournee==0) {
-                            currentJournee = arrayOfJournees.get(indexJournee).getJourneeId();
-                        } else {
-                            currentJournee = arrayOfJournees.get(indexJournee - 1).getJourneeId();
-                        }
+                        currentJournee = arrayOfJournees.get(indexJournee).getJourneeId();
                     }
                 }
             }
