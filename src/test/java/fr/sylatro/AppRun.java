@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -68,6 +69,14 @@ final class AppRun {
     static void click(View view) {
         view.performClick();
         idle();
+    }
+
+    /** Lets the drawer's slide run to its end: Robolectric draws no frame that would step it. */
+    static void settle(DrawerLayout drawer) {
+        for (int i = 0; i < 50; i++) {
+            wait(20);
+            drawer.computeScroll();
+        }
     }
 
     static void wait(int millis) {
