@@ -1,5 +1,7 @@
 package fr.sylatro;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -9,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -50,10 +54,20 @@ final class AppRun {
         }
     }
 
-    /** The message of the error dialog last shown, or null if none was. */
-    static CharSequence errorShown() {
+    /** The error dialog of the app is on screen. */
+    static void assertErrorShown() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Une_erreur_est_survenue_Veuillez_reessayer_ulterieurement),
+                shadowOf(dialog).getMessage());
+    }
+
+    /** Shows the last row and ends the scroll there, as the user's fling does. */
+    static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        wait(100);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        idle();
     }
 
     static <T extends View> T find(Fragment fragment, int id) {

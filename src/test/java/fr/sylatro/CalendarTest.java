@@ -69,6 +69,6 @@ public class CalendarTest {
     @Test
     public void failedCallShowsErrorDialog() throws Exception {
         AppRun.serverDown(this::open);
-        assertEquals(activity.getString(R.string.Une_erreur_est_survenue_Veuillez_reessayer_ulterieurement), AppRun.errorShown());
+        AppRun.assertErrorShown();
     }
 }

@@ -109,6 +109,6 @@ public class LigueTest {
     @Test
     public void failedSeasonShowsErrorDialog() throws Exception {
         AppRun.serverDown(() -> open(0));
-        assertEquals(activity.getString(R.string.Une_erreur_est_survenue_Veuillez_reessayer_ulterieurement), AppRun.errorShown());
+        AppRun.assertErrorShown();
     }
 }

@@ -1,7 +1,6 @@
 package fr.sylatro;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +8,6 @@ import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,13 +52,6 @@ public class NewsFeedTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private void scrollToEnd() {
-        list.setSelection(list.getCount() - 1);
-        AppRun.wait(100);
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        AppRun.idle();
-    }
-
     private void refresh() {
         SwipeRefreshLayout swipe = AppRun.find(activity.getCurrentFragment(), R.id.swipeContainer);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
@@ -98,11 +89,11 @@ public class NewsFeedTest {
 
     @Test
     public void lastRowLoadsOlderPagesAndRefreshStartsAgain() {
-        scrollToEnd();
+        AppRun.scrollToEnd(list);
         assertEquals(10, list.getCount());
         assertEquals("Le stade affiche complet", title(5).split(" - ")[0]);
-        scrollToEnd();
-        scrollToEnd();
+        AppRun.scrollToEnd(list);
+        AppRun.scrollToEnd(list);
         assertEquals(12, list.getCount());
         assertEquals("Bilan de la phase aller", title(11).split(" - ")[0]);
 
@@ -114,7 +105,7 @@ public class NewsFeedTest {
     @Test
     public void failedCallShowsErrorDialog() throws Exception {
         AppRun.serverDown(this::refresh);
-        assertEquals(activity.getString(R.string.Une_erreur_est_survenue_Veuillez_reessayer_ulterieurement), AppRun.errorShown());
+        AppRun.assertErrorShown();
     }
 
     @Test
@@ -159,8 +150,7 @@ public class NewsFeedTest {
 
     @Test
     public void failedArticleCallShowsErrorDialog() throws Exception {
-        assertNull(AppRun.errorShown());
         AppRun.serverDown(() -> AppRun.tap(list, 0));
-        assertEquals(activity.getString(R.string.Une_erreur_est_survenue_Veuillez_reessayer_ulterieurement), AppRun.errorShown());
+        AppRun.assertErrorShown();
     }
 }

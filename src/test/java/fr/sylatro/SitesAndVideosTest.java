@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,10 +64,7 @@ public class SitesAndVideosTest {
         PIVideosFragment videos = (PIVideosFragment) activity.getCurrentFragment();
         ListView list = AppRun.find(videos, R.id.actualitesListView);
         assertEquals(FeedServer.PAGE_SIZE, list.getCount());
-        list.setSelection(list.getCount() - 1);
-        AppRun.wait(100);
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        AppRun.idle();
+        AppRun.scrollToEnd(list);
         assertEquals(7, list.getCount());
 
         AppRun.tap(list, 6);

@@ -99,7 +99,8 @@ public class FeedServer {
                 return page("videos", read("videos.json"), null, path[2]);
             case "sites":
                 if (path[1].equals("actus")) { // sites/actus/{appId}/{siteId}/{timestamp}
-                    return page("articles", read("actus.json"), Integer.valueOf(path[3]), path[4]);
+                    return find(read("sites.json"), "site_id", path[3]) == null ? null
+                            : page("articles", read("actus.json"), Integer.valueOf(path[3]), path[4]);
                 }
                 return read("sites.json"); // sites/{appId}
             case "article": { // article/{id}
