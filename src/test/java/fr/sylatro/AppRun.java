@@ -34,14 +34,23 @@ final class AppRun {
     private AppRun() {
     }
 
-    /** Starts PIMainActivity from the launcher, with its web service tasks run inline, past the splash. */
-    static PIMainActivity launch() throws IOException {
+    /** Starts the activity from the launcher, with its web service tasks run inline; the splash still shows. */
+    static <T extends PIMainActivity> T start(Class<T> activity) throws IOException {
         FeedServer.start();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        PIMainActivity activity = Robolectric.buildActivity(PIMainActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    /** Starts PIMainActivity as start does, past the splash. */
+    static PIMainActivity launch() throws IOException {
+        PIMainActivity activity = start(PIMainActivity.class);
         wait(2000);
         return activity;
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Runs the call with the feed server stopped, as when it can't be reached. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import fr.sylatro.activities.PIMainActivity;
 import fr.sylatro.fragments.PICalendrierFragment;
@@ -35,10 +34,6 @@ public class CalendarTest {
         return (PICalendrierFragment) activity.getCurrentFragment();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void oneRowPerMatchWithItsStateAndDirectChannelsOnly() {
         ViewGroup rows = AppRun.find(open(), R.id.resultatsContentLayout);
@@ -47,12 +42,12 @@ public class CalendarTest {
         assertEquals(List.of("Journée 14", "Le 29/11/2026 à 17:00", "AS Montagne", "2 - 0", "Terminé", "FC Sylatro"),
                 AppRun.texts(done));
         View live = rows.getChildAt(3);
-        assertEquals("1 - 0", text(live, R.id.scoreTextView));
-        assertEquals("En direct", text(live, R.id.statusTextView));
+        assertEquals("1 - 0", AppRun.text(live, R.id.scoreTextView));
+        assertEquals("En direct", AppRun.text(live, R.id.statusTextView));
         View next = rows.getChildAt(4);
-        assertEquals(" - ", text(next, R.id.scoreTextView));
-        assertEquals("", text(next, R.id.statusTextView));
-        assertEquals("Le 20/12/2026 à 15:00", text(next, R.id.dateTextView));
+        assertEquals(" - ", AppRun.text(next, R.id.scoreTextView));
+        assertEquals("", AppRun.text(next, R.id.statusTextView));
+        assertEquals("Le 20/12/2026 à 15:00", AppRun.text(next, R.id.dateTextView));
 
         // Channels: direct + replay, two directs, a "resume" alone.
         assertEquals(1, ((ViewGroup) done.findViewById(R.id.chainesLayout)).getChildCount());

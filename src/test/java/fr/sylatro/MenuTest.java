@@ -28,9 +28,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 5: the side menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,9 +100,7 @@ public class MenuTest {
 
     @Test
     public void socialRowHiddenWithoutTwitterUrl() throws Exception {
-        FeedServer.start();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        PIMainActivity activity = Robolectric.buildActivity(WithoutTwitter.class).setup().get();
+        PIMainActivity activity = AppRun.start(WithoutTwitter.class);
         AppRun.idle();
         assertEquals(View.GONE, activity.findViewById(R.id.socialSectionLayout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.socialLayout).getVisibility());

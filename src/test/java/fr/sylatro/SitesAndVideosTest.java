@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import fr.sylatro.activities.PIMainActivity;
 import fr.sylatro.fragments.PIActualitesFragment;
@@ -32,16 +31,12 @@ public class SitesAndVideosTest {
         activity = AppRun.launch();
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void tappedSiteOpensItsOwnNewsWithABackButton() {
         AppRun.click(activity.findViewById(R.id.siteParSiteLayout));
         ListView sites = AppRun.find(activity.getCurrentFragment(), R.id.sitesListView);
         assertEquals(3, sites.getCount());
-        assertEquals("Info Ballon", text(sites.getAdapter().getView(1, null, sites), R.id.siteTextView));
+        assertEquals("Info Ballon", AppRun.text(sites.getAdapter().getView(1, null, sites), R.id.siteTextView));
 
         AppRun.tap(sites, 1);
         PIActualitesFragment news = (PIActualitesFragment) activity.getCurrentFragment();
@@ -50,7 +45,7 @@ public class SitesAndVideosTest {
         assertEquals(4, list.getCount());
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            assertTrue(text(row, i == 0 ? R.id.firstDetailTextView : R.id.secondDetailTextView).startsWith("Info Ballon - "));
+            assertTrue(AppRun.text(row, i == 0 ? R.id.firstDetailTextView : R.id.secondDetailTextView).startsWith("Info Ballon - "));
         }
 
         AppRun.click(AppRun.find(news, R.id.menuImageView));

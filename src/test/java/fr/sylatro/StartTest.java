@@ -4,19 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import fr.sylatro.activities.PIMainActivity;
 import fr.sylatro.fragments.PIActualitesFragment;
-import fr.sylatro.stubs.FeedServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 1: the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,10 +20,7 @@ public class StartTest {
 
     @Test
     public void splashThenNewsFeed() throws Exception {
-        FeedServer.start();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        PIMainActivity activity = Robolectric.buildActivity(PIMainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        PIMainActivity activity = AppRun.start(PIMainActivity.class);
         assertEquals(View.VISIBLE, activity.splashLayout.getVisibility());
         assertEquals(View.INVISIBLE, activity.mainLayout.getVisibility());
 
