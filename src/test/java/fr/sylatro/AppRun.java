@@ -1,6 +1,7 @@
 package fr.sylatro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,18 +20,25 @@ import android.widget.TextView;
 import fr.sylatro.activities.PIMainActivity;
 import fr.sylatro.stubs.FeedServer;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Launches the app as its host does, against the feed server of stubs/. */
 final class AppRun {
+
+    /** The host's hold on the activity that start launched last. */
+    static ActivityController<? extends PIMainActivity> controller;
 
     private AppRun() {
     }
@@ -39,7 +48,9 @@ final class AppRun {
         FeedServer.start();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        return Robolectric.buildActivity(activity, intent).setup().get();
+        ActivityController<T> started = Robolectric.buildActivity(activity, intent).setup();
+        controller = started;
+        return started.get();
     }
 
     /** Starts PIMainActivity as start does, past the splash. */
@@ -63,6 +74,34 @@ final class AppRun {
         }
     }
 
+    /** Runs the call with the feed server answering from folder, where the data file name holds json. */
+    static void serving(File folder, String name, String json, Runnable call) throws IOException {
+        Files.write(new File(folder, name).toPath(), json.getBytes(StandardCharsets.UTF_8));
+        FeedServer.start(folder);
+        try {
+            call.run();
+        } finally {
+            FeedServer.stop();
+            FeedServer.start();
+        }
+    }
+
+    /**
+     * Opens a screen while the server is down and leaves it before its failed load has ended: the
+     * screen left shows no error, and nothing throws.
+     */
+    static void leaveWhileLoading(PIMainActivity activity, Runnable open, Runnable leave) throws IOException {
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        serverDown(() -> {
+            open.run();
+            fragments.executePendingTransactions();
+        });
+        leave.run();
+        fragments.executePendingTransactions();
+        idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
     /** The error dialog of the app is on screen. */
     static void assertErrorShown() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -71,11 +110,16 @@ final class AppRun {
                 shadowOf(dialog).getMessage());
     }
 
-    /** Shows the last row and ends the scroll there, as the user's fling does. */
+    /**
+     * Shows the last row and ends the scroll there, as the user's fling does. The list's adapter
+     * keeps its rows until the page that this loads is shown.
+     */
     static void scrollToEnd(ListView list) {
-        list.setSelection(list.getCount() - 1);
+        int rows = list.getAdapter().getCount();
+        list.setSelection(rows - 1);
         wait(100);
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(rows, list.getAdapter().getCount());
         idle();
     }
 

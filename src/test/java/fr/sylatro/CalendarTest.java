@@ -1,6 +1,7 @@
 package fr.sylatro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,13 +14,24 @@ import fr.sylatro.utils.PIUtils;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** Job 6: the club calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
+
+    private static final String MATCH = "{\"id\":%d,\"date\":\"%s\",\"domicile_nom\":\"A\",\"exterieur_nom\":\"B\",\"est_termine\":%b,\"en_direct\":%b}";
+
+    /** A finished, a live and an upcoming match, each with a date that can't be read. */
+    static final String UNREADABLE_DATES = String.format(MATCH, 1, "", true, false) + ","
+            + String.format(MATCH, 2, "demain", false, true) + "," + String.format(MATCH, 3, "2026-12-20", false, false);
+
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
 
     private PIMainActivity activity;
 
@@ -59,6 +71,18 @@ public class CalendarTest {
     public void scrolledToTheFirstUpcomingMatch() {
         ScrollView scroll = AppRun.find(open(), R.id.resultatsScrollView);
         assertEquals(4 * PIUtils.getValueInDP(activity, 150), scroll.getScrollY());
+    }
+
+    @Test
+    public void unreadableDatesLeaveTheDateEmpty() throws Exception {
+        AppRun.serving(data.getRoot(), "calendrier.json", "[" + UNREADABLE_DATES + "]", () -> {
+            ViewGroup rows = AppRun.find(open(), R.id.resultatsContentLayout);
+            assertEquals(3, rows.getChildCount());
+            for (int i = 0; i < 3; i++) {
+                assertTrue(AppRun.texts(rows.getChildAt(i)).contains("A"));
+                assertEquals("", AppRun.text(rows.getChildAt(i), R.id.dateTextView));
+            }
+        });
     }
 
     @Test

@@ -1,6 +1,7 @@
 package fr.sylatro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -13,12 +14,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import fr.sylatro.activities.PIMainActivity;
+import fr.sylatro.fragments.PIActualitesFragment;
 import fr.sylatro.fragments.PILigueFragment;
 
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,6 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** Job 9: a league's results, matchdays and standings. */
 @RunWith(RobolectricTestRunner.class)
 public class LigueTest {
+
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
 
     private PIMainActivity activity;
 
@@ -90,6 +97,33 @@ public class LigueTest {
         List<String> journee = AppRun.texts(content);
         assertEquals("∨ Journée 14", journee.get(0));
         assertEquals(List.of("FC Sylatro", "1 - 0", "Olympique Rivière"), journee.subList(2, 5));
+    }
+
+    @Test
+    public void recreatedWithTheChooserOpenStartsAgainOnTheNews() {
+        PILigueFragment ligue = open(0);
+        AppRun.click(AppRun.find(ligue, R.id.calendrierTextView));
+        AppRun.click(((ViewGroup) AppRun.<ViewGroup>find(ligue, R.id.journeeContentLayout).getChildAt(0)).getChildAt(0));
+        PIMainActivity recreated = AppRun.controller.recreate().get();
+        AppRun.wait(2000);
+        assertTrue(recreated.getCurrentFragment() instanceof PIActualitesFragment);
+        assertEquals(recreated.historyFragments, recreated.getSupportFragmentManager().getFragments());
+        assertNull(recreated.getFragmentManager().findFragmentByTag(""));
+    }
+
+    @Test
+    public void unreadableDatesAndAPositionPastTheMatchdaysStillShowTheMatches() throws Exception {
+        String saison = "[{\"saison_id\":2001,\"journee\":1,\"classement\":[],\"matchs\":[" + CalendarTest.UNREADABLE_DATES
+                + "],\"journees\":[{\"journee_id\":0,\"intitule\":\"J1\",\"matchs\":[" + CalendarTest.UNREADABLE_DATES + "]}]}]";
+        AppRun.serving(data.getRoot(), "saisons.json", saison, () -> {
+            PILigueFragment ligue = open(0);
+            ViewGroup resultats = AppRun.find(ligue, R.id.resultatsContentLayout);
+            assertEquals(3, resultats.getChildCount());
+            assertEquals("", AppRun.text(resultats.getChildAt(2), R.id.dateTextView));
+            AppRun.click(AppRun.find(ligue, R.id.calendrierTextView));
+            List<String> journee = AppRun.texts(AppRun.find(ligue, R.id.journeeContentLayout));
+            assertEquals(List.of("A", "0 - 0", "B", "A", "0 - 0", "B", "A", "B"), journee);
+        });
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import fr.sylatro.activities.PIMainActivity;
 
@@ -64,7 +66,10 @@ public class NavigationTest {
     @Test
     public void replaceAndPushRemovingOthersDropTheFragmentsBelowAfterTheirDelay() {
         activity.replaceFragment(a, true);
-        assertShown(root, a);
+        AppRun.idle();
+        assertEquals(List.of(a), activity.historyFragments);
+        assertEquals(List.of(root, a), activity.getSupportFragmentManager().getFragments());
+        assertFalse(a.isHidden());
         AppRun.wait(700);
         assertShown(a);
 
@@ -74,6 +79,40 @@ public class NavigationTest {
         assertEquals(List.of(a, b, c), activity.historyFragments);
         AppRun.wait(700);
         assertShown(a, c);
+    }
+
+    @Test
+    public void backRightAfterAReplaceGoesBelowTheReplacedFragment() {
+        activity.pushFragment(a, false);
+        activity.replaceFragment(b, false);
+        activity.onBackPressed();
+        AppRun.wait(700);
+        assertShown(root);
+    }
+
+    @Test
+    public void delayedRemovalsEndWhileTheAppIsStopped() {
+        activity.pushFragment(a, false);
+        activity.replaceFragment(b, false);
+        activity.pushFragmentAndRemoveOther(c, false);
+        AppRun.controller.pause().stop();
+        AppRun.wait(700);
+        assertShown(root, c);
+    }
+
+    @Test
+    public void screensLeftWhileTheyLoadShowNothing() throws Exception {
+        Runnable menu = () -> activity.findViewById(R.id.actualitesLayout).performClick();
+        AppRun.leaveWhileLoading(activity, () -> activity.findViewById(R.id.siteParSiteLayout).performClick(), menu);
+        AppRun.leaveWhileLoading(activity, () -> activity.findViewById(R.id.videosLayout).performClick(), menu);
+        AppRun.leaveWhileLoading(activity, () -> activity.findViewById(R.id.programmeLayout).performClick(), menu);
+        AppRun.leaveWhileLoading(activity, () -> ((ViewGroup) activity.findViewById(R.id.competLayout)).getChildAt(0).performClick(), menu);
+
+        ListView news = AppRun.find(activity.getCurrentFragment(), R.id.actualitesListView);
+        AppRun.leaveWhileLoading(activity, () -> news.performItemClick(null, 0, 0), () -> activity.back(false));
+        AppRun.click(activity.findViewById(R.id.siteParSiteLayout));
+        ListView sites = AppRun.find(activity.getCurrentFragment(), R.id.sitesListView);
+        AppRun.leaveWhileLoading(activity, () -> sites.performItemClick(null, 0, 0), () -> activity.back(false));
     }
 
     @Test

@@ -30,7 +30,9 @@ public class PISuperMainActivity extends FragmentActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The history below is not saved, nor are the fields that set the fragments up: none is
+		// restored when the activity is recreated, which starts again from its first screen.
+		super.onCreate(null);
 
 		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
 				.cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.vide)
@@ -70,8 +72,9 @@ public class PISuperMainActivity extends FragmentActivity {
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.remove(fragment);
 		// The history is updated at once, while the commit itself runs later on the main thread.
+		// A delayed removal may come after the activity's state was saved, hence the state loss.
 		this.historyFragments.remove(fragment);
-		ft.commit();
+		ft.commitAllowingStateLoss();
 
 	}
 
@@ -132,13 +135,13 @@ public class PISuperMainActivity extends FragmentActivity {
 		historyFragments.add(fragment);
 
 		if (this.historyFragments != null && this.historyFragments.size() > 1) {
+			// The replaced fragment leaves the history now; only its removal from the screen waits
+			// 700 ms, so a push or back in between neither changes it nor goes back to it.
+			final Fragment fragmentAfter = historyFragments.remove(historyFragments.size() - 2);
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					// The index is read when the runnable runs, 700 ms later, so any push or back
-					// in between changes which fragment is removed.
-					Fragment fragmentAfter = historyFragments.get(historyFragments.size() - 2);
 					removeFragment(fragmentAfter);
 				}
 			}, 700);
@@ -210,7 +213,7 @@ public class PISuperMainActivity extends FragmentActivity {
 							FragmentManager fm = getSupportFragmentManager();
 							FragmentTransaction ft = fm.beginTransaction();
 							ft.remove(f);
-							ft.commit();
+							ft.commitAllowingStateLoss();
 						}
 					}
 					historyFragments.clear();

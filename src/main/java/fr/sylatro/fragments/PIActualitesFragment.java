@@ -239,6 +239,9 @@ public class PIActualitesFragment extends Fragment {
 		/** Flux de résultat */
 		public PIResultFlux resultFlux;
 
+		/** Articles de la page chargée, ajoutés à la liste affichée dans onPostExecute */
+		private ArrayList<PIArticle> pageArticles = new ArrayList<PIArticle>();
+
 		@Override
 		protected Void doInBackground(Void... params) {
 
@@ -259,9 +262,8 @@ public class PIActualitesFragment extends Fragment {
 				PIArticle lastArticle = null;
 
 				if(lastTimestamp.equals("0")){
-					// On remet à 0 la liste des actualités
+					// On remet à 0 la liste des actualités (dans onPostExecute)
 					reinitAdapter 		= true;
-					arrayOfArticles 	= new ArrayList<PIArticle>();
 				}
 
 				if(articles != null){
@@ -277,7 +279,7 @@ public class PIActualitesFragment extends Fragment {
 
 						if(articleDict != null){
 							PIArticle article = new PIArticle(articleDict, activity);
-							arrayOfArticles.add(article);
+							pageArticles.add(article);
 							lastArticle = article;
 						}
 					}
@@ -304,12 +306,23 @@ public class PIActualitesFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Void result) {
 
+			// L'utilisateur a quitté la page pendant le chargement : plus rien à afficher
+			if(!isAdded()){
+				return;
+			}
+
 			waitProgressBar.setVisibility(View.GONE);
 
 			swipeContainer.setRefreshing(false);
 
 			if(resultFlux.isSuccess() && resultFlux.getResultDict() != null){
 				// On contacte le webservice réussi
+
+				// La liste que montre l'adapter ne change que sur le thread de l'interface
+				if(reinitAdapter){
+					arrayOfArticles 	= new ArrayList<PIArticle>();
+				}
+				arrayOfArticles.addAll(pageArticles);
 
 				System.out.println("arrayOfArticles ="+arrayOfArticles.size());
 
@@ -331,6 +344,8 @@ public class PIActualitesFragment extends Fragment {
 			}
 			else{
 				// Erreur lors du contact du webservice
+
+				verrouReload = false;
 
 				new AlertDialog.Builder(activity)
 						.setMessage(getString(R.string.Une_erreur_est_survenue_Veuillez_reessayer_ulterieurement))

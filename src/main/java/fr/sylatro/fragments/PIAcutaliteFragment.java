@@ -257,7 +257,7 @@ public class PIAcutaliteFragment extends Fragment{
 
 			// On affiche la description
 
-			String newDescription = "<html><head><style type=\"text/css\">body {color: #000000; padding:0px;font-size:12px;font-family:Helvetica; text-align: justify;} img {border:0px; max-width:300px;height: auto !important; display: block; margin-left: auto;margin-right: auto; } strong {font-size:10px;}a:link {color:"+getResources().getColor(R.color.kColorPrincipal)+"}";
+			String newDescription = "<html><head><style type=\"text/css\">body {color: #000000; padding:0px;font-size:12px;font-family:Helvetica; text-align: justify;} img {border:0px; max-width:300px;height: auto !important; display: block; margin-left: auto;margin-right: auto; } strong {font-size:10px;}a:link {color:"+String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.kColorPrincipal))+"}";
 			newDescription += "</style><meta name=\"viewport\" content=\"width=device-width-20, initial-scale=1.0\"/>";
 			newDescription += "</head><body  style=\"background-color: transparent;\">";
 			newDescription += article.getHtml();
@@ -326,6 +326,9 @@ public class PIAcutaliteFragment extends Fragment{
         /** flux de résultat */
 		public PIResultFlux resultFlux;
 
+		/** L'article chargé, celui demandé au lancement de la tâche */
+		private final PIArticle article = PIAcutaliteFragment.this.article;
+
 		@Override
 		protected Void doInBackground(Void... params) {
 
@@ -354,6 +357,11 @@ public class PIAcutaliteFragment extends Fragment{
 
 		@Override
 		protected void onPostExecute(Void result) {
+
+			// La page a été quittée, ou un autre article demandé entre-temps : rien à afficher ici
+			if(!isAdded() || article != PIAcutaliteFragment.this.article){
+				return;
+			}
 
 			if(resultFlux.isSuccess() && resultFlux.getResultDict() != null){
 				// On contacte le webservice réussi

@@ -165,6 +165,10 @@ public class PICalendrierFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            // The user left the screen during the load: there is nothing left to show.
+            if (!isAdded()) {
+                return;
+            }
             waitProgressBar.setVisibility(View.GONE);
             // This is the same test as in doInBackground. A successful but empty array shows an
             // empty list with no error dialog.
@@ -232,22 +236,25 @@ public class PICalendrierFragment extends Fragment {
                     e1.printStackTrace();
                 }
 
-                SimpleDateFormat sdf1;
-                SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
-                // The same day is found by comparing the yyyy-MM-dd strings of now and of the
-                // match. A 20:45 match today reads "Aujourd'hui à 20:45", and any other day gets
-                // the full date form.
-                String today = dayFormat.format(new Date());
-                String dateArticle = dayFormat.format(date);
-                if (today.equals(dateArticle)) //C'est aujourd'hui
-                {
-                    // Inside a quoted section, a doubled quote '' is how SimpleDateFormat writes a
-                    // literal apostrophe.
-                    sdf1 = new SimpleDateFormat("'Aujourd''hui \u00e0' HH:mm");
-                } else {
-                    sdf1 = new SimpleDateFormat("'Le' dd/MM/yyyy '\u00e0' HH:mm");
+                // A date that can't be read leaves the date text empty.
+                if (date != null) {
+                    SimpleDateFormat sdf1;
+                    SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+                    // The same day is found by comparing the yyyy-MM-dd strings of now and of the
+                    // match. A 20:45 match today reads "Aujourd'hui à 20:45", and any other day gets
+                    // the full date form.
+                    String today = dayFormat.format(new Date());
+                    String dateArticle = dayFormat.format(date);
+                    if (today.equals(dateArticle)) //C'est aujourd'hui
+                    {
+                        // Inside a quoted section, a doubled quote '' is how SimpleDateFormat writes a
+                        // literal apostrophe.
+                        sdf1 = new SimpleDateFormat("'Aujourd''hui \u00e0' HH:mm");
+                    } else {
+                        sdf1 = new SimpleDateFormat("'Le' dd/MM/yyyy '\u00e0' HH:mm");
+                    }
+                    dateTextView.setText(sdf1.format(date));
                 }
-                dateTextView.setText(sdf1.format(date));
 
                 journeeTextView.setText(match.getJournee());
             } else if (match.isEnDirect()) {
@@ -265,17 +272,19 @@ public class PICalendrierFragment extends Fragment {
                     e1.printStackTrace();
                 }
 
-                SimpleDateFormat sdf1;
-                SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
-                String today = dayFormat.format(new Date());
-                String dateArticle = dayFormat.format(date);
-                if (today.equals(dateArticle)) //C'est aujourd'hui
-                {
-                    sdf1 = new SimpleDateFormat("'Aujourd''hui \u00e0' HH:mm");
-                } else {
-                    sdf1 = new SimpleDateFormat("'Le' dd/MM/yyyy '\u00e0' HH:mm");
+                if (date != null) {
+                    SimpleDateFormat sdf1;
+                    SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+                    String today = dayFormat.format(new Date());
+                    String dateArticle = dayFormat.format(date);
+                    if (today.equals(dateArticle)) //C'est aujourd'hui
+                    {
+                        sdf1 = new SimpleDateFormat("'Aujourd''hui \u00e0' HH:mm");
+                    } else {
+                        sdf1 = new SimpleDateFormat("'Le' dd/MM/yyyy '\u00e0' HH:mm");
+                    }
+                    dateTextView.setText(sdf1.format(date));
                 }
-                dateTextView.setText(sdf1.format(date));
 
                 journeeTextView.setText(match.getJournee());
             } else {
@@ -296,17 +305,19 @@ public class PICalendrierFragment extends Fragment {
                     e1.printStackTrace();
                 }
 
-                SimpleDateFormat sdf1;
-                SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
-                String today = dayFormat.format(new Date());
-                String dateArticle = dayFormat.format(date);
-                if (today.equals(dateArticle)) //C'est aujourd'hui
-                {
-                    sdf1 = new SimpleDateFormat("'Aujourd''hui \u00e0' HH:mm");
-                } else {
-                    sdf1 = new SimpleDateFormat("'Le' dd/MM/yyyy '\u00e0' HH:mm");
+                if (date != null) {
+                    SimpleDateFormat sdf1;
+                    SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+                    String today = dayFormat.format(new Date());
+                    String dateArticle = dayFormat.format(date);
+                    if (today.equals(dateArticle)) //C'est aujourd'hui
+                    {
+                        sdf1 = new SimpleDateFormat("'Aujourd''hui \u00e0' HH:mm");
+                    } else {
+                        sdf1 = new SimpleDateFormat("'Le' dd/MM/yyyy '\u00e0' HH:mm");
+                    }
+                    dateTextView.setText(sdf1.format(date));
                 }
-                dateTextView.setText(sdf1.format(date));
 
                 journeeTextView.setText(match.getJournee());
             }

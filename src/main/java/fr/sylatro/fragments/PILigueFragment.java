@@ -299,21 +299,24 @@ public class PILigueFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                SimpleDateFormat sdf1;
-                // Same-day test compares day strings, not instants. For example, "2015-03-14
-                // 21:00:00" on 14 March shows "Aujourd'hui à 21:00", while any other day shows "Le
-                // 14/03/2015 à 21:00".
-                SimpleDateFormat sdfDay = new SimpleDateFormat("yyyy-MM-dd");
-                String date1 = sdfDay.format(new Date());
-                String date2 = sdfDay.format(date);
-                if (date1.equals(date2)) {
-                    // Inside the quoted literal, the doubled single quote prints one apostrophe.
-                    sdf1 = new SimpleDateFormat("'Aujourd''hui à' HH:mm");
-                } else {
-                    sdf1 = new SimpleDateFormat("'Le' dd/MM/yyyy 'à' HH:mm");
-                }
+                // A date that can't be read leaves the date text empty.
+                if (date != null) {
+                    SimpleDateFormat sdf1;
+                    // Same-day test compares day strings, not instants. For example, "2015-03-14
+                    // 21:00:00" on 14 March shows "Aujourd'hui à 21:00", while any other day shows "Le
+                    // 14/03/2015 à 21:00".
+                    SimpleDateFormat sdfDay = new SimpleDateFormat("yyyy-MM-dd");
+                    String date1 = sdfDay.format(new Date());
+                    String date2 = sdfDay.format(date);
+                    if (date1.equals(date2)) {
+                        // Inside the quoted literal, the doubled single quote prints one apostrophe.
+                        sdf1 = new SimpleDateFormat("'Aujourd''hui à' HH:mm");
+                    } else {
+                        sdf1 = new SimpleDateFormat("'Le' dd/MM/yyyy 'à' HH:mm");
+                    }
 
-                dateTextView.setText(sdf1.format(date));
+                    dateTextView.setText(sdf1.format(date));
+                }
                 journeeTextView.setText(match.getJournee());
             }
             else if (match.isEnDirect()) {
@@ -328,17 +331,19 @@ public class PILigueFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                SimpleDateFormat sdf1;
-                SimpleDateFormat sdfDay = new SimpleDateFormat("yyyy-MM-dd");
-                String date1 = sdfDay.format(new Date());
-                String date2 = sdfDay.format(date);
-                if (date1.equals(date2)) {
-                    sdf1 = new SimpleDateFormat("'Aujourd''hui à' HH:mm");
-                } else {
-                    sdf1 = new SimpleDateFormat("'Le' dd/MM/yyyy 'à' HH:mm");
-                }
+                if (date != null) {
+                    SimpleDateFormat sdf1;
+                    SimpleDateFormat sdfDay = new SimpleDateFormat("yyyy-MM-dd");
+                    String date1 = sdfDay.format(new Date());
+                    String date2 = sdfDay.format(date);
+                    if (date1.equals(date2)) {
+                        sdf1 = new SimpleDateFormat("'Aujourd''hui à' HH:mm");
+                    } else {
+                        sdf1 = new SimpleDateFormat("'Le' dd/MM/yyyy 'à' HH:mm");
+                    }
 
-                dateTextView.setText(sdf1.format(date));
+                    dateTextView.setText(sdf1.format(date));
+                }
                 journeeTextView.setText(match.getJournee());
             } else {
                 // The first upcoming match stops the offset. It is set before the check below, so
@@ -356,17 +361,19 @@ public class PILigueFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                SimpleDateFormat sdf1;
-                SimpleDateFormat sdfDay = new SimpleDateFormat("yyyy-MM-dd");
-                String date1 = sdfDay.format(new Date());
-                String date2 = sdfDay.format(date);
-                if (date1.equals(date2)) {
-                    sdf1 = new SimpleDateFormat("'Aujourd''hui à' HH:mm");
-                } else {
-                    sdf1 = new SimpleDateFormat("'Le' dd/MM/yyyy 'à' HH:mm");
-                }
+                if (date != null) {
+                    SimpleDateFormat sdf1;
+                    SimpleDateFormat sdfDay = new SimpleDateFormat("yyyy-MM-dd");
+                    String date1 = sdfDay.format(new Date());
+                    String date2 = sdfDay.format(date);
+                    if (date1.equals(date2)) {
+                        sdf1 = new SimpleDateFormat("'Aujourd''hui à' HH:mm");
+                    } else {
+                        sdf1 = new SimpleDateFormat("'Le' dd/MM/yyyy 'à' HH:mm");
+                    }
 
-                dateTextView.setText(sdf1.format(date));
+                    dateTextView.setText(sdf1.format(date));
+                }
                 journeeTextView.setText(match.getJournee());
             }
 
@@ -920,8 +927,10 @@ public class PILigueFragment extends Fragment {
         journeeTextView.setTypeface(Typeface.DEFAULT_BOLD);
         journeeTextView.setTextColor(Color.BLACK);
         // The "∨ " prefix marks the title as a dropdown. The text comes from the entry at
-        // indexJournee.
-        journeeTextView.setText("∨ "+arrayOfJournees.get(indexJournee).getIntitule());
+        // indexJournee, and stays empty when the server's position names none.
+        if (indexJournee < arrayOfJournees.size()) {
+            journeeTextView.setText("∨ "+arrayOfJournees.get(indexJournee).getIntitule());
+        }
         sectionLinearLayout.addView(journeeTextView);
 
         View journeeLine = new View(activity);
@@ -964,12 +973,14 @@ public class PILigueFragment extends Fragment {
             // Day key for grouping. Consecutive matches on the same day share one header, so the
             // list must come ordered by date to avoid repeated headers.
             SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
-            String currentDate = sdf1.format(date);
+            // A date that can't be read gets no day header and no kickoff time.
+            String currentDate = date != null ? sdf1.format(date) : "";
 
-            if (lastDate.length() == 0 || currentDate.equals(lastDate) == false) {
+            if (date != null && (lastDate.length() == 0 || currentDate.equals(lastDate) == false)) {
 
                 SimpleDateFormat sdf2 = new SimpleDateFormat("EEEE d MMMM yyyy");
-                sdf2.setTimeZone(TimeZone.getTimeZone("fr"));
+                // The day is named in the device's time zone, the one the date was read in.
+                sdf2.setTimeZone(TimeZone.getDefault());
                 String currentDateString = sdf2.format(date);
 
                 TextView dateTextView = new TextView(activity);
@@ -1034,7 +1045,7 @@ public class PILigueFragment extends Fragment {
                 scoreTextView.setText(match.getDomicileScore()+" - "+match.getExterieurScore());
             } else if (match.isEnDirect()) {
                 scoreTextView.setText(match.getDomicileScore()+" - "+match.getExterieurScore());
-            } else {
+            } else if (date != null) {
                 SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
                 scoreTextView.setText(sdf2.format(date));
             }
@@ -1100,6 +1111,10 @@ public class PILigueFragment extends Fragment {
         @Override
         protected void onPostExecute(Void dummy)
         {
+            // The user left the screen during the load: there is nothing left to show.
+            if (!isAdded()) {
+                return;
+            }
             waitProgressBar.setVisibility(View.GONE);
             // Same condition as in doInBackground. On failure the spinner is hidden and the old
             // calendar remains, with no message.
@@ -1214,6 +1229,10 @@ public class PILigueFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void dummy) {
+            // The user left the screen during the load: there is nothing left to show.
+            if (!isAdded()) {
+                return;
+            }
             waitProgressBar.setVisibility(View.GONE);
             // Any successful response with a dict counts as loaded, even if all three arrays were
             // missing. The results tab is shown explicitly because it is the default tab.

@@ -157,6 +157,10 @@ public class PISiteFavorisFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            // The user left the screen during the load: there is nothing left to show.
+            if (!isAdded()) {
+                return;
+            }
             waitProgressBar.setVisibility(View.GONE);
             // A successful empty array shows an empty list and no dialog.
             if (resultFlux.isSuccess() && resultFlux.getResultArray() != null) {

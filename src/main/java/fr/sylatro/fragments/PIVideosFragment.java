@@ -44,7 +44,7 @@ public class PIVideosFragment extends Fragment {
 
     /**
      * Set while an end-of-list load runs, so that further idle scroll events at the bottom start
-     * no second request. Only a load that returns a result dict clears it.
+     * no second request. The load clears it when it ends, failed or not.
      */
     private boolean verrouReload;
 
@@ -197,8 +197,7 @@ public class PIVideosFragment extends Fragment {
         swipeContainer.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Resetting to "0" makes the background step discard the list and the adapter be
-                // rebuilt.
+                // Resetting to "0" makes the load discard the list and the adapter be rebuilt.
                 lastTimestamp = "0";
                 GetActualites getActualites = new GetActualites();
                 getActualites.startTask();
@@ -226,6 +225,11 @@ public class PIVideosFragment extends Fragment {
          */
         public PIResultFlux resultFlux;
 
+        /**
+         * The videos of the page loaded, added to the list shown in onPostExecute.
+         */
+        private ArrayList<PIArticle> pageArticles = new ArrayList<PIArticle>();
+
         @Override
         protected Void doInBackground(Void... voids) {
 
@@ -245,11 +249,10 @@ public class PIVideosFragment extends Fragment {
 
                     PIArticle lastArticle = null;
 
-                    // This must happen before parsing so that the articles of a first page go into
-                    // the new list and not after older ones.
+                    // Read before parsing changes lastTimestamp: the articles of a first page go
+                    // into a new list, made in onPostExecute, and not after older ones.
                     if(lastTimestamp.equals("0")){
                         reinitAdapter = true;
-                        arrayOfArticles = new ArrayList<PIArticle>();
                     }
 
                     if(articles!=null){
@@ -267,7 +270,7 @@ public class PIVideosFragment extends Fragment {
                             if(articleDict!=null){
 
                                 PIArticle article = new PIArticle(articleDict,activity);
-                                arrayOfArticles.add(article);
+                                pageArticles.add(article);
 
                                 lastArticle = article;
 
@@ -305,12 +308,21 @@ public class PIVideosFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            // The user left the screen during the load: there is nothing left to show.
+            if(!isAdded()){
+                return;
+            }
             // The spinner and the pull-to-refresh indicator are stopped whatever the outcome.
             waitProgressBar.setVisibility(View.GONE);
             swipeContainer.setRefreshing(false);
 
             if(resultFlux.isSuccess()){
                 if(resultFlux.getResultDict()!=null){
+                    // The list that the adapter shows changes on the UI thread alone.
+                    if(reinitAdapter){
+                        arrayOfArticles = new ArrayList<PIArticle>();
+                    }
+                    arrayOfArticles.addAll(pageArticles);
                     System.out.println("arrayOfArticles ="+arrayOfArticles.size());
 
 
@@ -333,6 +345,7 @@ public class PIVideosFragment extends Fragment {
                 }else{
 
                     //ERREUR
+                    verrouReload = false;
                     AlertDialog alertDialog = new AlertDialog.Builder(activity).setMessage(getString(R.string.Une_erreur_est_survenue_Veuillez_reessayer_ulterieurement)).setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
@@ -343,6 +356,7 @@ public class PIVideosFragment extends Fragment {
             }else{
 
                 //ERREUR
+                verrouReload = false;
                 AlertDialog alertDialog = new AlertDialog.Builder(activity).setMessage(getString(R.string.Une_erreur_est_survenue_Veuillez_reessayer_ulterieurement)).setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }

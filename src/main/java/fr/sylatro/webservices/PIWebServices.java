@@ -35,11 +35,12 @@ public class PIWebServices
     private static String callHttp(String aUrl, Context aContext)
     {
         StringBuilder chaine = null;
+        HttpURLConnection connexion = null;
 
         try
         {
             URL url = new URL(aUrl);
-            HttpURLConnection connexion = (HttpURLConnection) url.openConnection();
+            connexion = (HttpURLConnection) url.openConnection();
 
             connexion.setRequestMethod("GET");
             connexion.setRequestProperty("Accept", "application/json");
@@ -67,6 +68,13 @@ public class PIWebServices
         } catch (IOException e)
         {
             // Network or read errors are ignored
+        } finally
+        {
+            // Closes the connection and its streams, whether the read ended or failed
+            if (connexion != null)
+            {
+                connexion.disconnect();
+            }
         }
 
         return (chaine != null) ? chaine.toString() : null;
