@@ -17,8 +17,6 @@ import fr.sylatro.fragments.PIAcutaliteFragment;
 import fr.sylatro.fragments.PIActualitesFragment;
 import fr.sylatro.stubs.FeedServer;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -75,16 +73,12 @@ public class NewsFeedTest {
     public void dateShowsTimeAloneForToday() throws Exception {
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         String article = "{\"id\":1,\"titre\":\"%s\",\"image\":\"\",\"date\":\"%s\",\"fournisseur\":\"F\",\"resume\":\"R\"}";
-        Files.write(new File(data.getRoot(), "actus.json").toPath(), ("[" + String.format(article, "A", now) + ","
-                + String.format(article, "B", "2020-02-29 08:05:00") + "]").getBytes("UTF-8"));
-        FeedServer.start(data.getRoot());
-        try {
+        AppRun.serving(data.getRoot(), "actus.json", "[" + String.format(article, "A", now) + ","
+                + String.format(article, "B", "2020-02-29 08:05:00") + "]", () -> {
             refresh();
             assertEquals("A - Aujourd'hui à " + now.substring(11, 16), title(0));
             assertEquals("B - Le 29/02/2020 à 08:05", title(1));
-        } finally {
-            FeedServer.start(new File("stubs/data"));
-        }
+        });
     }
 
     @Test
