@@ -53,7 +53,6 @@ public class PIBrowserActivity extends Activity implements View.OnClickListener 
         btnReload = (ImageButton) findViewById(R.id.btnReload);
         btnStop = (ImageButton) findViewById(R.id.btnStop);
         reloadProgressBar = (ProgressBar) findViewById(R.id.reloadProgressBar);
-        TextView titreTextView = (TextView) findViewById(R.id.titreTextView);
 
         reloadProgressBar.setVisibility(View.INVISIBLE);
         btnReload.setVisibility(View.VISIBLE);

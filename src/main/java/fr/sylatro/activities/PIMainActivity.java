@@ -120,7 +120,7 @@ public class PIMainActivity extends PISuperMainActivity {
         // The list must exist before the task starts, because the background work appends to it.
         arrayOfLigues = new ArrayList<>();
 
-        GetCompetitions getCompetitions = new PIMainActivity.GetCompetitions();
+        GetCompetitions getCompetitions = new GetCompetitions();
         getCompetitions.startTask();
     }
 

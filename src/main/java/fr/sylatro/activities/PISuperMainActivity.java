@@ -6,7 +6,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.widget.FrameLayout;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -243,8 +242,6 @@ public class PISuperMainActivity extends FragmentActivity {
 	}
 
 	public void back(boolean animated) {
-		FrameLayout frameLayout = (FrameLayout) findViewById(R.id.frame_container);
-
 		// With one entry or none left, back closes the activity.
 		if (this.historyFragments != null && this.historyFragments.size() > 1) {
 

@@ -143,7 +143,7 @@ public class PIArticlesAdapter extends ArrayAdapter<PIArticle> {
 					+ post.getResume().replaceAll("\n", "").replaceAll("</p>", "")
 							.replaceAll("<p>", "").replaceAll("(<(/)img>)|(<img.+?>)", "");
 
-			holder.firstDetailTextView.setText(Html.fromHtml(detail.toString()));
+			holder.firstDetailTextView.setText(Html.fromHtml(detail));
 
 			System.out.println("detail =" + detail);
 
@@ -166,7 +166,7 @@ public class PIArticlesAdapter extends ArrayAdapter<PIArticle> {
 					+ post.getResume().replaceAll("\n", "").replaceAll("</p>", "")
 							.replaceAll("<p>", "").replaceAll("(<(/)img>)|(<img.+?>)", "");
 
-			holder.secondDetailTextView.setText(Html.fromHtml(detail.toString()));
+			holder.secondDetailTextView.setText(Html.fromHtml(detail));
 
 		}
 

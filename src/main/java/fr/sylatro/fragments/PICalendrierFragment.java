@@ -334,7 +334,7 @@ public class PICalendrierFragment extends Fragment {
                         pictoImageView = new ImageView(activity);
 
                         // Each logo is 25x15dp, converted to pixels for the screen density.
-                        LinearLayout.LayoutParams pictoImageViewParams = new LinearLayout.LayoutParams(PIUtils.getValueInDP(activity, 25), (PIUtils.getValueInDP(activity, 15)));
+                        LinearLayout.LayoutParams pictoImageViewParams = new LinearLayout.LayoutParams(PIUtils.getValueInDP(activity, 25), PIUtils.getValueInDP(activity, 15));
                         if (!first) {
                             pictoImageViewParams.setMargins(PIUtils.getValueInDP(activity, 5), 0, 0, 0);
                         }

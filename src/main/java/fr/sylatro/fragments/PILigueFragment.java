@@ -954,7 +954,7 @@ public class PILigueFragment extends Fragment {
                 dialog.setArguments(bundle);
                 dialog.show(manager,"");
 
-            };
+            }
         });
 
         Date date;

@@ -346,7 +346,7 @@ public class PIVideosFragment extends Fragment {
 
                     //ERREUR
                     verrouReload = false;
-                    AlertDialog alertDialog = new AlertDialog.Builder(activity).setMessage(getString(R.string.Une_erreur_est_survenue_Veuillez_reessayer_ulterieurement)).setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(activity).setMessage(getString(R.string.Une_erreur_est_survenue_Veuillez_reessayer_ulterieurement)).setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     }).show();
@@ -357,7 +357,7 @@ public class PIVideosFragment extends Fragment {
 
                 //ERREUR
                 verrouReload = false;
-                AlertDialog alertDialog = new AlertDialog.Builder(activity).setMessage(getString(R.string.Une_erreur_est_survenue_Veuillez_reessayer_ulterieurement)).setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(activity).setMessage(getString(R.string.Une_erreur_est_survenue_Veuillez_reessayer_ulterieurement)).setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 }).show();

@@ -23,7 +23,6 @@ public class SingleChoiceDialogFragment extends DialogFragment
 
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        getActivity().getResources();
         Bundle bundle = getArguments();
 
 
