@@ -301,14 +301,14 @@ public class PIMainActivity extends PISuperMainActivity {
                     }
                     if (ligues != null) {
                         for (int i = 0; i < ligues.length(); i++) {
-                            JSONObject articleDict = null;
+                            JSONObject ligueDict = null;
                             try {
-                                articleDict = (JSONObject) ligues.get(i);
+                                ligueDict = (JSONObject) ligues.get(i);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            if (articleDict != null) {
-                                PILigue ligue = new PILigue(articleDict, PIMainActivity.this);
+                            if (ligueDict != null) {
+                                PILigue ligue = new PILigue(ligueDict, PIMainActivity.this);
                                 arrayOfLigues.add(ligue);
                             }
                         }

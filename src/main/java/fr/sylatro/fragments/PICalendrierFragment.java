@@ -244,8 +244,8 @@ public class PICalendrierFragment extends Fragment {
                     // match. A 20:45 match today reads "Aujourd'hui à 20:45", and any other day gets
                     // the full date form.
                     String today = dayFormat.format(new Date());
-                    String dateArticle = dayFormat.format(date);
-                    if (today.equals(dateArticle)) //C'est aujourd'hui
+                    String dateMatch = dayFormat.format(date);
+                    if (today.equals(dateMatch)) //C'est aujourd'hui
                     {
                         // Inside a quoted section, a doubled quote '' is how SimpleDateFormat writes a
                         // literal apostrophe.
@@ -276,8 +276,8 @@ public class PICalendrierFragment extends Fragment {
                     SimpleDateFormat sdf1;
                     SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
                     String today = dayFormat.format(new Date());
-                    String dateArticle = dayFormat.format(date);
-                    if (today.equals(dateArticle)) //C'est aujourd'hui
+                    String dateMatch = dayFormat.format(date);
+                    if (today.equals(dateMatch)) //C'est aujourd'hui
                     {
                         sdf1 = new SimpleDateFormat("'Aujourd''hui \u00e0' HH:mm");
                     } else {
@@ -309,8 +309,8 @@ public class PICalendrierFragment extends Fragment {
                     SimpleDateFormat sdf1;
                     SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
                     String today = dayFormat.format(new Date());
-                    String dateArticle = dayFormat.format(date);
-                    if (today.equals(dateArticle)) //C'est aujourd'hui
+                    String dateMatch = dayFormat.format(date);
+                    if (today.equals(dateMatch)) //C'est aujourd'hui
                     {
                         sdf1 = new SimpleDateFormat("'Aujourd''hui \u00e0' HH:mm");
                     } else {

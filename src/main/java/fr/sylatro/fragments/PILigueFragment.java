@@ -504,7 +504,7 @@ public class PILigueFragment extends Fragment {
 
                     TextView perdusTopTextView = new TextView(activity);
                     LinearLayout.LayoutParams perdusTopTextViewParams = new LinearLayout.LayoutParams(PIUtils.getValueInDP(activity, 25), PIUtils.getValueInDP(activity, 20));
-                    nulsTopTextViewParams.setMargins(0, 0, 0, 0);
+                    perdusTopTextViewParams.setMargins(0, 0, 0, 0);
                     perdusTopTextView.setLayoutParams(perdusTopTextViewParams);
                     perdusTopTextView.setGravity(Gravity.CENTER);
                     perdusTopTextView.setTextSize(10.0f);
@@ -610,8 +610,8 @@ public class PILigueFragment extends Fragment {
                 journeesTextView.setTextSize(12.0f);
                 journeesTextView.setTypeface(Typeface.DEFAULT);
                 journeesTextView.setTextColor(Color.BLACK);
-                String journnes = equipe.getJoues()+"";
-                journeesTextView.setText(journnes);
+                String joues = equipe.getJoues()+"";
+                journeesTextView.setText(joues);
                 equipeLinearLayout.addView(journeesTextView);
 
                 TextView gagnesTextView = new TextView(activity);
@@ -730,7 +730,7 @@ public class PILigueFragment extends Fragment {
 
             TextView perdusTopTextView = new TextView(activity);
             LinearLayout.LayoutParams perdusTopTextViewParams = new LinearLayout.LayoutParams(PIUtils.getValueInDP(activity, 25), PIUtils.getValueInDP(activity, 20));
-            nulsTopTextViewParams.setMargins(0, 0, 0, 0);
+            perdusTopTextViewParams.setMargins(0, 0, 0, 0);
             perdusTopTextView.setLayoutParams(perdusTopTextViewParams);
             perdusTopTextView.setGravity(Gravity.CENTER);
             perdusTopTextView.setTextSize(10.0f);
@@ -823,8 +823,8 @@ public class PILigueFragment extends Fragment {
                 journeesTextView.setTextSize(12.0f);
                 journeesTextView.setTypeface(Typeface.DEFAULT);
                 journeesTextView.setTextColor(Color.BLACK);
-                String journnes = equipe.getJoues()+"";
-                journeesTextView.setText(journnes);
+                String joues = equipe.getJoues()+"";
+                journeesTextView.setText(joues);
                 equipeLinearLayout.addView(journeesTextView);
 
                 TextView gagnesTextView = new TextView(activity);
@@ -884,8 +884,8 @@ public class PILigueFragment extends Fragment {
      */
     private ArrayList<String> getItems() {
         ArrayList<String> ret_val = new ArrayList<>();
-        for (PIJournee journne : arrayOfJournees) {
-            ret_val.add(journne.getIntitule());
+        for (PIJournee journee : arrayOfJournees) {
+            ret_val.add(journee.getIntitule());
         }
         return ret_val;
     }
@@ -918,10 +918,10 @@ public class PILigueFragment extends Fragment {
         journeeContentLayout.addView(sectionLinearLayout);
 
         TextView journeeTextView = new TextView(activity);
-        LinearLayout.LayoutParams equipeTopTextViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, PIUtils.getValueInDP(activity, 30));
-        equipeTopTextViewParams.setMargins(0, 0, 0, 0);
-        equipeTopTextViewParams.weight = 1.0f;
-        journeeTextView.setLayoutParams(equipeTopTextViewParams);
+        LinearLayout.LayoutParams journeeTextViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, PIUtils.getValueInDP(activity, 30));
+        journeeTextViewParams.setMargins(0, 0, 0, 0);
+        journeeTextViewParams.weight = 1.0f;
+        journeeTextView.setLayoutParams(journeeTextViewParams);
         journeeTextView.setGravity(Gravity.CENTER);
         journeeTextView.setTextSize(12.0f);
         journeeTextView.setTypeface(Typeface.DEFAULT_BOLD);

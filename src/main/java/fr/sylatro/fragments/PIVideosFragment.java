@@ -139,13 +139,13 @@ public class PIVideosFragment extends Fragment {
 
                 // The detail fragment gets a reference to the current list and the tapped index. A
                 // later "0" load replaces the list held here but not the one already handed over.
-                PIVideoFragment acutaliteFragment = new PIVideoFragment();
+                PIVideoFragment videoFragment = new PIVideoFragment();
 
-                acutaliteFragment.article = arrayOfArticles.get(position);
-                acutaliteFragment.arrayOfArticles = arrayOfArticles;
-                acutaliteFragment.indexArticle = position;
+                videoFragment.article = arrayOfArticles.get(position);
+                videoFragment.arrayOfArticles = arrayOfArticles;
+                videoFragment.indexArticle = position;
 
-                activity.pushFragment(acutaliteFragment, true);
+                activity.pushFragment(videoFragment, true);
 
             }
         });

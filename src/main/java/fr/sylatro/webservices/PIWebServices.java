@@ -227,7 +227,7 @@ public class PIWebServices
     public static PIResultFlux getJournee(Context context, int idJournee)
     {
         PIResultFlux result = new PIResultFlux();
-        JSONArray responseDictObj = null;
+        JSONArray responseArrayObj = null;
 
         // The id is appended directly to the resource string, with no "/" added here, unlike the
         // article detail URL.
@@ -240,8 +240,8 @@ public class PIWebServices
         {
             try
             {
-                responseDictObj = new JSONArray(responseString);
-                result.setResultArray(responseDictObj);
+                responseArrayObj = new JSONArray(responseString);
+                result.setResultArray(responseArrayObj);
                 result.setSuccess(true);
             } catch (JSONException e)
             {
@@ -263,7 +263,7 @@ public class PIWebServices
     public static PIResultFlux getCalendrier(Context context)
     {
         PIResultFlux result = new PIResultFlux();
-        JSONArray responseDictObj = null;
+        JSONArray responseArrayObj = null;
 
         String url = context.getString(R.string.kFluxCalendrierClub) + context.getString(R.string.kAppId) + "?api_key=YOUR_API_KEY";
         String responseString = callHttp(url, context);
@@ -274,8 +274,8 @@ public class PIWebServices
         {
             try
             {
-                responseDictObj = new JSONArray(responseString);
-                result.setResultArray(responseDictObj);
+                responseArrayObj = new JSONArray(responseString);
+                result.setResultArray(responseArrayObj);
                 result.setSuccess(true);
             } catch (JSONException e)
             {
@@ -297,7 +297,7 @@ public class PIWebServices
     public static PIResultFlux getSites(Context context)
     {
         PIResultFlux result = new PIResultFlux();
-        JSONArray responseDictObj = null;
+        JSONArray responseArrayObj = null;
 
         String url = context.getString(R.string.kFluxSiteFavoris) + context.getString(R.string.kAppId) + "?api_key=YOUR_API_KEY";
         String responseString = callHttp(url, context);
@@ -308,8 +308,8 @@ public class PIWebServices
         {
             try
             {
-                responseDictObj = new JSONArray(responseString);
-                result.setResultArray(responseDictObj);
+                responseArrayObj = new JSONArray(responseString);
+                result.setResultArray(responseArrayObj);
                 result.setSuccess(true);
             } catch (JSONException e)
             {
