@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import fr.sylatro.activities.PIBrowserActivity;
 import fr.sylatro.activities.PIMainActivity;
-import fr.sylatro.fragments.PIAcutaliteFragment;
+import fr.sylatro.fragments.PIActualiteFragment;
 import fr.sylatro.fragments.PIActualitesFragment;
 import fr.sylatro.stubs.FeedServer;
 
@@ -105,7 +105,7 @@ public class NewsFeedTest {
     @Test
     public void tappedRowOpensItsArticleAndItsLink() {
         AppRun.tap(list, 1);
-        PIAcutaliteFragment article = (PIAcutaliteFragment) activity.getCurrentFragment();
+        PIActualiteFragment article = (PIActualiteFragment) activity.getCurrentFragment();
         assertTrue(AppRun.<TextView>find(article, R.id.actuTitreTextView).getText().toString()
                 .startsWith("Le groupe pour le déplacement à Montagne - "));
         assertEquals("Info Ballon", AppRun.<TextView>find(article, R.id.fournisseurTextView).getText().toString());
@@ -129,7 +129,7 @@ public class NewsFeedTest {
     @Test
     public void upAndDownStepThroughTheListAndStopAtItsEnds() {
         AppRun.tap(list, 0);
-        PIAcutaliteFragment article = (PIAcutaliteFragment) activity.getCurrentFragment();
+        PIActualiteFragment article = (PIActualiteFragment) activity.getCurrentFragment();
         TextView titre = AppRun.find(article, R.id.actuTitreTextView);
         AppRun.click(AppRun.find(article, R.id.upImageView));
         assertTrue(titre.getText().toString().startsWith("Victoire nette face à Racing Port"));

@@ -172,12 +172,12 @@ public class PIActualitesFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-				PIAcutaliteFragment acutaliteFragment = new PIAcutaliteFragment();
-				acutaliteFragment.article 			= arrayOfArticles.get(i);
-				acutaliteFragment.arrayOfArticles 	= arrayOfArticles;
-				acutaliteFragment.indexArticle 		= i;
+				PIActualiteFragment actualiteFragment = new PIActualiteFragment();
+				actualiteFragment.article 			= arrayOfArticles.get(i);
+				actualiteFragment.arrayOfArticles 	= arrayOfArticles;
+				actualiteFragment.indexArticle 		= i;
 
-				activity.pushFragment(acutaliteFragment, true);
+				activity.pushFragment(actualiteFragment, true);
 			}
 		});
 

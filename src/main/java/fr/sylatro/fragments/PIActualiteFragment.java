@@ -43,7 +43,7 @@ import org.json.JSONException;
 /**
  * Page des articles
  */
-public class PIAcutaliteFragment extends Fragment{
+public class PIActualiteFragment extends Fragment{
 
 	/** Activité principale */
 	private PIMainActivity activity;
@@ -327,7 +327,7 @@ public class PIAcutaliteFragment extends Fragment{
 		public PIResultFlux resultFlux;
 
 		/** L'article chargé, celui demandé au lancement de la tâche */
-		private final PIArticle article = PIAcutaliteFragment.this.article;
+		private final PIArticle article = PIActualiteFragment.this.article;
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -359,7 +359,7 @@ public class PIAcutaliteFragment extends Fragment{
 		protected void onPostExecute(Void result) {
 
 			// La page a été quittée, ou un autre article demandé entre-temps : rien à afficher ici
-			if(!isAdded() || article != PIAcutaliteFragment.this.article){
+			if(!isAdded() || article != PIActualiteFragment.this.article){
 				return;
 			}
 
