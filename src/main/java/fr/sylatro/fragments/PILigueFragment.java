@@ -947,10 +947,10 @@ public class PILigueFragment extends Fragment {
                 SingleChoiceDialogFragment dialog = new SingleChoiceDialogFragment();
                 dialog.ligueFragment = PILigueFragment.this;
                 Bundle bundle = new Bundle();
-                // "items" carries the labels and "selected" the current position, which is the
+                // DATA carries the labels and SELECTED the current position, which is the
                 // same index space as arrayOfJournees.
-                bundle.putStringArrayList("items", getItems());
-                bundle.putInt("selected", indexJournee);
+                bundle.putStringArrayList(SingleChoiceDialogFragment.DATA, getItems());
+                bundle.putInt(SingleChoiceDialogFragment.SELECTED, indexJournee);
                 dialog.setArguments(bundle);
                 dialog.show(manager,"");
 
